@@ -1,0 +1,14 @@
+package com.seltevan.lenovoapp;
+
+/**
+ * Permission names as string constants.
+ */
+public final class Manifest {
+
+    public static final class permission {
+        /**
+         * Name of the app's C2D_MESSAGE permission.
+         */
+        public static final String C2D_MESSAGE="com.seltevan.lenovoapp.permission.C2D_MESSAGE";
+    }
+}
