@@ -135,7 +135,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         	modelHashMap = new HashMap<>();
         }
 
-        numberCount = 1;
+        // Rows kept from before the view was rebuilt keep their numbers; the next row follows them.
+        numberCount = adapter.getCount() + 1;
 
         // One-shot flag set on the application: wipes every row once, then resets itself so later
         // view rebuilds keep the rows.

@@ -190,9 +190,9 @@ public class SalesHistoryFragment extends BaseFragment implements View.OnClickLi
 		        R.array.sales_history_year, R.layout.spinner_text);
 		adapterYear.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerYear.setAdapter(adapterYear);
-		// Years outside 2014..2020 fall back to 2014 so the selection index computed below is
-		// never negative or past the last year this code accepts.
-		if (currentYear < 2014 || currentYear > 2020) {
+		// Years outside 2014..the year array's last year fall back to 2014 so the selection index
+		// computed below is never negative or past the last year the spinner holds.
+		if (currentYear < 2014 || currentYear > 2014 + adapterYear.getCount() - 1) {
 			currentYear = 2014;
 		}
 		// Spinner positions map to years starting at 2014. For example, 2016 selects position 2,

@@ -196,9 +196,9 @@ public class StockInFragment extends BaseFragment implements View.OnClickListene
 						if (permission == 1)	{
 							relativeLayout.setVisibility(View.VISIBLE);
 							
-							// The model list is fetched only when the app has none cached.
+							// The model list is fetched only while the app's list is empty.
 							// Otherwise the cached list fills the spinner directly.
-							if (app.getModelList() == null)	{
+							if (app.getModelList().isEmpty())	{
 								loadModelList();
 							} else {
 								initializeAdapter();

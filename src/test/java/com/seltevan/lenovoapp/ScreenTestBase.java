@@ -1,0 +1,151 @@
+package com.seltevan.lenovoapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.parse.ParseReset;
+import com.seltevan.backend.Backend;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the screens against the backend stand-in, which each test starts on the port of rest_url.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTestBase {
+
+	static final String EMAIL = "staff@dealer.test";
+	static final String PASSWORD = "secret1";
+
+	Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.rest_url)).getPort();
+		backend = Backend.start(port, new File("stubs/backend"));
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+		ParseReset.reset();
+	}
+
+	static MyApp app() {
+		return (MyApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds, while the requests are answered. */
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		idle();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The started activity of the given class, built from its intent and brought up. */
+	static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Logs in through the login screen and returns the MainActivity it opens. */
+	static MainActivity login(String email, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		View root = login.getWindow().getDecorView();
+		type(root, R.id.login_field_username, email);
+		type(root, R.id.login_field_password, password);
+		click(root, R.id.login_button_submit);
+		waitFor(() -> login.isFinishing() || dialog(login, "dialogError") != null);
+		MainActivity main = follow(login, MainActivity.class);
+		idle();
+		return main;
+	}
+
+	/** Chooses a menu entry in the sliding menu and returns the screen it opens. */
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T open(MainActivity main, int position) {
+		ListView menu = (ListView) main.menuFragment.getView();
+		menu.performItemClick(null, position, position);
+		idle();
+		Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+		waitFor(() -> !main.isProgressDialogShowing());
+		return (T) screen;
+	}
+
+	static AlertDialog dialog(FragmentActivity activity, String tag) {
+		DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		Dialog dialog = fragment == null ? null : fragment.getDialog();
+		return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
+	}
+
+	static String message(AlertDialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** Types into the confirm dialog's fields (by their extra names) and presses OK. */
+	static void confirm(FragmentActivity activity, String... fields) {
+		AlertDialog dialog = dialog(activity, "dialog");
+		assertNotNull("no confirm dialog", dialog);
+		for (int i = 0; i < fields.length; i += 2) {
+			((EditText) dialog.getWindow().getDecorView().findViewWithTag(fields[i])).setText(fields[i + 1]);
+		}
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+}
