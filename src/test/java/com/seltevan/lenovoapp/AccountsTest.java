@@ -87,33 +87,6 @@ public class AccountsTest extends ScreenTestBase {
 		return null;
 	}
 
-	private static RegisterActivity register() {
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		waitFor(() -> ((Spinner) register.findViewById(R.id.register_field_bank)).getCount() > 0);
-		return register;
-	}
-
-	static void fillRegistration(View root, String email, String dealerCode) {
-		type(root, R.id.register_field_name, "Ravi Kumar");
-		type(root, R.id.register_field_ic_number, "900101145555");
-		type(root, R.id.register_field_email, email);
-		type(root, R.id.register_field_mobile_number, "0198765432");
-		type(root, R.id.register_field_bank_account, "5140123456");
-		type(root, R.id.register_field_dealer_code, dealerCode);
-	}
-
-	/** Registers through the register screen and returns the MainActivity it opens. */
-	static MainActivity registerAccount(String email, String dealerCode) {
-		RegisterActivity register = register();
-		View root = register.getWindow().getDecorView();
-		fillRegistration(root, email, dealerCode);
-		((Spinner) root.findViewById(R.id.register_field_bank)).setSelection(1);
-		idle();
-		click(root, R.id.register_button_submit);
-		waitFor(register::isFinishing);
-		return follow(register, MainActivity.class);
-	}
-
 	@Test
 	public void registerStoresTheAccountAndOpensHome() {
 		MainActivity main = registerAccount("ravi@dealer.test", "D100");

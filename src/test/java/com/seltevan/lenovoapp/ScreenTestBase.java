@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.parse.ParseReset;
@@ -102,6 +103,88 @@ public abstract class ScreenTestBase {
 		assertNotNull("no activity started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static RegisterActivity register() {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		waitFor(() -> ((Spinner) register.findViewById(R.id.register_field_bank)).getCount() > 0);
+		return register;
+	}
+
+	static void fillRegistration(View root, String email, String dealerCode) {
+		type(root, R.id.register_field_name, "Ravi Kumar");
+		type(root, R.id.register_field_ic_number, "900101145555");
+		type(root, R.id.register_field_email, email);
+		type(root, R.id.register_field_mobile_number, "0198765432");
+		type(root, R.id.register_field_bank_account, "5140123456");
+		type(root, R.id.register_field_dealer_code, dealerCode);
+	}
+
+	/** Registers through the register screen and returns the MainActivity it opens. */
+	static MainActivity registerAccount(String email, String dealerCode) {
+		RegisterActivity register = register();
+		View root = register.getWindow().getDecorView();
+		fillRegistration(root, email, dealerCode);
+		((Spinner) root.findViewById(R.id.register_field_bank)).setSelection(1);
+		idle();
+		click(root, R.id.register_button_submit);
+		waitFor(register::isFinishing);
+		return follow(register, MainActivity.class);
+	}
+
+	/** The view of the screen in the main container. */
+	static View screen(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView();
+	}
+
+	static void manualImei(MainActivity main, String imei) {
+		click(screen(main), R.id.main_button_manual_input);
+		confirm(main, "ManualInput", imei);
+	}
+
+	/** Chooses the model at the given spinner position in a row of the sales claim list. */
+	static void chooseModel(MainActivity main, int row, int position) {
+		ListView list = (ListView) screen(main).findViewById(R.id.main_list);
+		((Spinner) list.getChildAt(row).findViewById(R.id.main_spinner)).setSelection(position);
+		idle();
+	}
+
+	/** Fills in the purchase form for a male customer and confirms it. */
+	static void purchase(MainActivity main) {
+		View form = screen(main);
+		type(form, R.id.form_field_name, "Tan Wei Ming");
+		type(form, R.id.form_field_phone_number, "0171234567");
+		click(form, R.id.form_button_male);
+		click(form, R.id.form_button_submit);
+		confirm(main);
+		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof MainFragment);
+		idle();
+	}
+
+	/** Stocks in one device through the stock-in screen under the first model. */
+	static void stockIn(MainActivity main, String imei1, String imei2) {
+		open(main, 1);
+		click(screen(main), R.id.main_button_manual_input);
+		confirm(main, "ManualInput1", imei1, "ManualInput2", imei2);
+		((Spinner) screen(main).findViewById(R.id.stock_in_spinner_model)).setSelection(1);
+		idle();
+		click(screen(main), R.id.main_button_submit);
+		confirm(main);
+		waitFor(() -> main.getString(R.string.stock_in_toast_imei_submitted).equals(toast()));
+	}
+
+	/** Claims the IMEIs through the sales claim screen, each with the first model, up to the purchase. */
+	static void claim(MainActivity main, String... imeis) {
+		open(main, 0);
+		for (int i = 0; i < imeis.length; i++) {
+			manualImei(main, imeis[i]);
+			chooseModel(main, i, 1);
+		}
+		click(screen(main), R.id.main_button_submit);
+		waitFor(() -> dialog(main, "dialog") != null);
+		confirm(main);
+		idle();
+		purchase(main);
 	}
 
 	/** Logs in through the login screen and returns the MainActivity it opens. */
