@@ -31,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the screens against the backend stand-in, which each test starts on the port of rest_url.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public abstract class ScreenTestBase {
 
 	static final String EMAIL = "staff@dealer.test";
@@ -208,6 +210,7 @@ public abstract class ScreenTestBase {
 		idle();
 		Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
 		waitFor(() -> !main.isProgressDialogShowing());
+		idle();
 		return (T) screen;
 	}
 
