@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aars (classes into target/classes, Robolectric's
-# the androidx.test parts into target/test-classes) and has Debian's aapt make R and the resource
+# Unpacks the AARs that Maven copied to target/aars (classes into target/classes, the test-only
+# androidx.test parts into target/test-classes) and has Debian's aapt make R and the resource
 # package from src/main/res and the libraries' resources.
 set -euo pipefail
 target=target

@@ -127,6 +127,16 @@ public class SalesClaimTest extends ScreenTestBase {
 		assertEquals(main.getString(R.string.main_toast_choose_model), toast());
 		assertNull(dialog(main, "dialog"));
 
+		// An app older than the backend's minimum version is asked to update.
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 0;
+		chooseModel(main, 0, 1);
+		click(screen(main), R.id.main_button_submit);
+		waitFor(() -> dialog(main, "dialog") != null);
+		assertEquals(main.getString(R.string.confirm_app_update), message(dialog(main, "dialog")));
+		dialog(main, "dialog").dismiss();
+		idle();
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionCode = 1;
+
 		click(screen(main), R.id.main_button_clear);
 		confirm(main);
 		assertEquals(0, list(main).getCount());
