@@ -44,8 +44,9 @@ public class Backend {
 	private long nextSaleId = 1;
 
 	public static void main(String[] args) throws Exception {
-		start(args.length > 0 ? Integer.parseInt(args[0]) : 8089, new File("stubs/backend"));
-		System.out.println("Backend stand-in listening on http://localhost:" + (args.length > 0 ? args[0] : "8089") + "/");
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+		start(port, new File("stubs/backend"));
+		System.out.println("Backend stand-in listening on http://localhost:" + port + "/");
 	}
 
 	public static Backend start(int port, File dir) throws IOException, JSONException {
