@@ -66,8 +66,9 @@ public class DeviceServiceTest extends ScreenTestBase {
 		assertEquals(main.getResources().getColor(R.color.lenovo_orange), perak.getCurrentTextColor());
 		ViewGroup johor = (ViewGroup) states.getChildAt(2).findViewById(R.id.linearLayout2);
 		assertEquals(2, johor.getChildCount());
-		assertEquals(main.getString(R.string.service_center_tel) + "07-4315555",
-				((TextView) ((ViewGroup) johor.getChildAt(1)).getChildAt(1)).getText().toString());
+		assertEquals("Tel: 07-4315555", ((TextView) ((ViewGroup) johor.getChildAt(1)).getChildAt(1)).getText().toString());
+		assertEquals(0, screen(main).findViewById(R.id.service_center_list).getHeight());
+		assertEquals(states.getHeight(), ((View) states.getParent()).getHeight());
 		click(screen(main), R.id.service_center_button);
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -79,6 +80,7 @@ public class DeviceServiceTest extends ScreenTestBase {
 		ListView centres = (ListView) screen(main).findViewById(R.id.service_center_list);
 		assertEquals(4, state.getCount());
 		assertEquals(4, centres.getCount());
+		assertEquals(0, ((View) screen(main).findViewById(R.id.linearLayout).getParent()).getHeight());
 		state.setSelection(3);
 		waitFor(() -> centres.getCount() == 2);
 		state.setSelection(0);

@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -40,6 +42,8 @@ public class NewsFeedbackAboutTest extends ScreenTestBase {
 		assertEquals(2, cards.getAdapter().getItemCount());
 		View newest = cards.getChildAt(0);
 		assertEquals("K3 Note 促销活动", text(newest, R.id.news_card_header));
+		assertEquals("Updated on " + new SimpleDateFormat("dd MMM yyyy", Locale.CHINESE).format(new Date(1766000000000L)),
+				text(newest, R.id.news_card_updated));
 		assertEquals(View.VISIBLE, newest.findViewById(R.id.news_card_link).getVisibility());
 		View older = cards.getChildAt(1);
 		assertEquals("New colours for the A7000", text(older, R.id.news_card_header));

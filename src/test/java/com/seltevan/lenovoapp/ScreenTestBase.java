@@ -23,6 +23,7 @@ import com.parse.ParseReset;
 import com.seltevan.backend.Backend;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -62,10 +63,13 @@ public abstract class ScreenTestBase {
 		return (MyApp) RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the main looper until the condition holds, while the requests are answered. */
+	/**
+	 * Runs the main looper, moving its clock along, until the condition holds, while the requests
+	 * are answered.
+	 */
 	static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
