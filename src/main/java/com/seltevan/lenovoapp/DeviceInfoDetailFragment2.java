@@ -128,6 +128,10 @@ public class DeviceInfoDetailFragment2 extends BaseFragment implements View.OnCl
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						Logger.log(TAG, "DeviceDetails success " + statusCode + " " + response);
 						super.onSuccess(statusCode, headers, response);
+						// The user may have left the screen, detaching this fragment, before the reply came.
+						if (getActivity() == null) {
+							return;
+						}
 						if (response.has("deviceInfoDetails")) {
 							try {
 								JSONArray jsonArray = response.getJSONArray("deviceInfoDetails");

@@ -92,6 +92,10 @@ public class DeviceInfoFragment extends BaseFragment implements View.OnClickList
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						// The user may have left the screen, detaching this fragment, before the reply came.
+						if (getActivity() == null) {
+							return;
+						}
 						Logger.log(TAG, "loadDeviceInfo " + statusCode + " " + response);
 						if (response.has("deviceInfo")) {
 							try {

@@ -103,6 +103,10 @@ public class DeviceInfoFragment2 extends BaseFragment implements View.OnClickLis
                     @Override
                 	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 		super.onSuccess(statusCode, headers, response);
+                		// The user may have left the screen, detaching this fragment, before the reply came.
+                		if (getActivity() == null) {
+                			return;
+                		}
                 		Logger.log(TAG, "loadDeviceInfo " + statusCode + " " + response);
                 		
                 		try {

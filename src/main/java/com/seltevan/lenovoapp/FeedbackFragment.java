@@ -118,7 +118,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 		ft.addToBackStack(null);
 		DialogFragment dialogFrag = ConfirmDialog.newInstance(id);
 		dialogFrag.setTargetFragment(this, id);
-		dialogFrag.show(getFragmentManager().beginTransaction(), "dialog");
+		dialogFrag.show(ft, "dialog");
 	}
 	
 	private void submitFeedbackToServer() {
@@ -142,6 +142,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 				Logger.log(TAG, "feedback success " + statusCode + " " + response);
 				
 				super.onSuccess(statusCode, headers, response);
+				// The user may have left the screen, detaching this fragment, before the reply came.
+				if (getActivity() == null) {
+					return;
+				}
 				
 				// A missing status or any value other than "OK" shows the server error toast and
 				// leaves the fields filled.

@@ -187,7 +187,7 @@ public class FormFragment extends BaseFragment implements View.OnClickListener {
 		case 3001:
 	    	DialogFragment dialogFrag = ConfirmDialog.newInstance(3001);
 			dialogFrag.setTargetFragment(this, 3001);
-			dialogFrag.show(getFragmentManager().beginTransaction(), "dialog");
+			dialogFrag.show(ft, "dialog");
 			break;
 		}
 	}

@@ -16,12 +16,15 @@ public class ImageFragment extends Fragment {
 	private String imageUrl = "";
 	
 	/**
-	 * Holds the URL in a field for onCreateView, which hands it to Picasso.
+	 * Keeps the URL in the arguments, which outlive a recreation, for onCreateView to hand to
+	 * Picasso.
 	 */
 	public static final ImageFragment newInstance(String imageUrl)
 	{
 	    ImageFragment f = new ImageFragment();
-	    f.imageUrl = imageUrl;
+	    Bundle args = new Bundle();
+	    args.putString(EXTRA_MESSAGE, imageUrl);
+	    f.setArguments(args);
 	    return f;
 	}
 	
@@ -31,6 +34,7 @@ public class ImageFragment extends Fragment {
      
             View v = inflater.inflate(R.layout.fragment_image, container, false);
             images = (ImageView) v.findViewById(R.id.image_full);
+            imageUrl = getArguments().getString(EXTRA_MESSAGE);
             
             System.out.println(" load image " + imageUrl);
             // Picasso loads asynchronously, so the view is returned before the image appears.

@@ -156,20 +156,19 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 		if (findViewById(R.id.main_fragment_container) != null) {
 
-			// On recreation the main fragment is restored, so menuFragmentMain stays null here.
-			// Returning early also skips registering the receiver, which is why onDestroy catches
-			// the unregister error.
+			// On recreation the main fragment is restored, so it is looked up instead of added.
 			if (savedInstanceState != null) {
-				return;
+				menuFragmentMain = (MenuListMainFragment) this.getSupportFragmentManager()
+						.findFragmentByTag("mainFragment");
+			} else {
+				menuFragmentMain = new MenuListMainFragment();
+
+				// Launch extras are passed on as the main fragment's arguments.
+				menuFragmentMain.setArguments(getIntent().getExtras());
+				this.getSupportFragmentManager().beginTransaction()
+						.add(R.id.main_fragment_container, menuFragmentMain, "mainFragment")
+						.commit();
 			}
-
-			menuFragmentMain = new MenuListMainFragment();
-
-			// Launch extras are passed on as the main fragment's arguments.
-			menuFragmentMain.setArguments(getIntent().getExtras());
-			this.getSupportFragmentManager().beginTransaction()
-					.add(R.id.main_fragment_container, menuFragmentMain, "mainFragment")
-					.commit();
 		}
 
 		IntentFilter filter = new IntentFilter();

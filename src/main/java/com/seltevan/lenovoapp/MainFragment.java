@@ -230,6 +230,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						// The user may have left the screen, detaching this fragment, before the reply came.
+						if (getActivity() == null) {
+							return;
+						}
 						Logger.log(TAG, "11 "+statusCode+" "+response);
 						if (response.has("imeiList")) {
 							try {
@@ -244,11 +248,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 									showDialog(2005, imeiString);
 								} else {
 									// appUpdate is checked before registrationUpdate. When
-									// appUpdate is present but false, no dialog is shown.
-									if (response.has("appUpdate")) {
-										if (response.getBoolean("appUpdate") == true) {
-											showDialog(2007,null);
-										}
+									// appUpdate is false, registrationUpdate decides.
+									if (response.has("appUpdate") && response.getBoolean("appUpdate") == true) {
+										showDialog(2007,null);
 									} else if (response.has("registrationUpdate")) {
 										if (response.getBoolean("registrationUpdate") == true) {
 											showDialog(2006,null);
@@ -593,8 +595,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			// This local adapter shadows the field; it feeds only this row's spinner.
 			ArrayAdapter<CharSequence> adapter = null;
 			if (app.getModelList().size() > 0) {
-				// Options are built on first use and reused for every row afterwards.
-				if (modelListFromServerList == null) {
+				// Options are built on first use and reused for every row afterwards; options
+				// built before the models came hold only the placeholder and are built again.
+				if (modelListFromServerList == null || modelListFromServerList.size() == 1) {
             		modelListFromServerList = new ArrayList<CharSequence>();
             		modelListFromServerList.add(0, getString(R.string.choose));
         			for (Model model : app.getModelList()) {

@@ -180,6 +180,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(app, R.string.toast_general_server_error, Toast.LENGTH_LONG).show();
 					}
 
 				} 

@@ -168,6 +168,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		} else if (v.getId() == R.id.profile_field_birthday) {
 			// Show the date picker for choosing the birthday
 			DialogFragment newFragment = new DatePickerFragment();
+			newFragment.setTargetFragment(this, 0);
 			newFragment.show(getFragmentManager(), "datePicker");
 		}
 	}
@@ -318,12 +319,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		case 4001:
 			dialogFrag = ConfirmDialog.newInstance(4001);
 			dialogFrag.setTargetFragment(this, 4001);
-			dialogFrag.show(getFragmentManager().beginTransaction(), "dialog");
+			dialogFrag.show(ft, "dialog");
 			break;
 		case 4002:
 			dialogFrag = ConfirmDialog.newInstance(4002);
 			dialogFrag.setTargetFragment(this, 4002);
-			dialogFrag.show(getFragmentManager().beginTransaction(), "dialog");
+			dialogFrag.show(ft, "dialog");
 			break;
 		}
 	}
@@ -349,7 +350,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		}
 	}
 
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Use the current date as the default date in the picker
@@ -371,10 +372,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			// writes on load.
 			String dateString = day + "-" + (month + 1) + "-" + year;
 			try {
-				// This inner dialog writes straight into the enclosing fragment's birthday and
+				// This dialog writes straight into its target fragment's birthday and
 				// fieldBirthday. If parsing fails, both keep their previous values.
-				birthday = dateFormat.parse(dateString);
-				fieldBirthday.setText(dateString);
+				ProfileFragment profile = (ProfileFragment) getTargetFragment();
+				profile.birthday = profile.dateFormat.parse(dateString);
+				profile.fieldBirthday.setText(dateString);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

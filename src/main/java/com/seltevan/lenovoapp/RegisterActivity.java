@@ -362,34 +362,31 @@ public class RegisterActivity extends BaseFragmentActivity {
 			return false;
 		}else{
 			if(OTHER_BANK.equalsIgnoreCase((String) spinnerBank.getSelectedItem())){
-				// With Other Bank selected, its name must be typed, and the format checks below
-				// are not run.
+				// With Other Bank selected, its name must be typed too.
 				if(fieldOtherBank.getText().toString().length()==0){
 					Toast.makeText(app,
 							R.string.register_toast_other_bank,
 							Toast.LENGTH_LONG).show();
 					return false;
 				}
-			}else{
-				if(!isNumeric(fieldIcNumber.getText().toString())){
-					Toast.makeText(app,
-							R.string.register_toast_ic_number_numeric,
-							Toast.LENGTH_LONG).show();
-					return false;
-				}
-				if(!validateEmail(fieldEmail.getText().toString())){
-					Toast.makeText(app,
-							R.string.register_toast_email_invalid,
-							Toast.LENGTH_LONG).show();
-					return false;
-				}
-				if(!isNumeric(fieldMobileNumber.getText().toString())){
-					Toast.makeText(app,
-							R.string.register_toast_phone_number_numeric,
-							Toast.LENGTH_LONG).show();
-					return false;
-				}
-
+			}
+			if(!isNumeric(fieldIcNumber.getText().toString())){
+				Toast.makeText(app,
+						R.string.register_toast_ic_number_numeric,
+						Toast.LENGTH_LONG).show();
+				return false;
+			}
+			if(!validateEmail(fieldEmail.getText().toString())){
+				Toast.makeText(app,
+						R.string.register_toast_email_invalid,
+						Toast.LENGTH_LONG).show();
+				return false;
+			}
+			if(!isNumeric(fieldMobileNumber.getText().toString())){
+				Toast.makeText(app,
+						R.string.register_toast_phone_number_numeric,
+						Toast.LENGTH_LONG).show();
+				return false;
 			}
 		}
 

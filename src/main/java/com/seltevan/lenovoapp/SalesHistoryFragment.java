@@ -159,7 +159,7 @@ public class SalesHistoryFragment extends BaseFragment implements View.OnClickLi
 		// The request code equals the dialog type, so the result comes back through
 		// onActivityResult with requestCode 5001.
 		dialogFrag1.setTargetFragment(this, type);
-		dialogFrag1.show(getFragmentManager().beginTransaction(), "dialog");
+		dialogFrag1.show(ft, "dialog");
 	}
 	
 	private void initializeAdapter() {
@@ -241,6 +241,10 @@ public class SalesHistoryFragment extends BaseFragment implements View.OnClickLi
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						// The user may have left the screen, detaching this fragment, before the reply came.
+						if (getActivity() == null) {
+							return;
+						}
 						Logger.log(TAG, "1 " + statusCode + " " + response);
 						if (response.has("salesHistory")) {
 							try {
@@ -351,6 +355,7 @@ public class SalesHistoryFragment extends BaseFragment implements View.OnClickLi
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(app, R.string.toast_general_server_error, Toast.LENGTH_LONG).show();
 							}
 						} else {
 							// On a response without "salesHistory", only the match count is reset.
@@ -364,6 +369,10 @@ public class SalesHistoryFragment extends BaseFragment implements View.OnClickLi
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {
 						Logger.log(TAG, "4 " + statusCode);
 						super.onFailure(statusCode, headers, throwable, jsonObject);
+						// The user may have left the screen, detaching this fragment, before the reply came.
+						if (getActivity() == null) {
+							return;
+						}
 						textMatch.setText(getString(R.string.sales_history_match, "0"));
 						Toast.makeText(app, R.string.toast_general_network_error, Toast.LENGTH_LONG).show();
 					}
@@ -380,6 +389,10 @@ public class SalesHistoryFragment extends BaseFragment implements View.OnClickLi
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						// The user may have left the screen, detaching this fragment, before the reply came.
+						if (getActivity() == null) {
+							return;
+						}
 						Logger.log(TAG, "1 " + statusCode + " " + response);
 						if (response.has("status")) {
 							try {
@@ -456,6 +469,8 @@ public class SalesHistoryFragment extends BaseFragment implements View.OnClickLi
 	        
 	        // set data value
 	        SalesHistory salesHistory = salesHistoryList.get(position);
+	        // A recycled row may come from one whose icon was hidden or showed another status.
+	        holder.imageStatus.setVisibility(View.VISIBLE);
 	        if (salesHistory.getStatus() == null) {
 	        	holder.imageStatus.setVisibility(View.INVISIBLE);
 	        } else if ("ACTIVE".equalsIgnoreCase(salesHistory.getStatus())) {
@@ -464,6 +479,8 @@ public class SalesHistoryFragment extends BaseFragment implements View.OnClickLi
 	        	holder.imageStatus.setImageResource(R.drawable.circle_red);
 	        } else if ("NOTFOUND".equalsIgnoreCase(salesHistory.getStatus())) {
 	        	holder.imageStatus.setImageResource(R.drawable.circle_yellow);
+	        } else {
+	        	holder.imageStatus.setImageDrawable(null);
 	        }
 	        
 	        holder.textTitle.setText(salesHistory.getModelName());

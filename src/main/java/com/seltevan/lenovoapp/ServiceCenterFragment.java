@@ -145,6 +145,10 @@ public class ServiceCenterFragment extends BaseFragment implements View.OnClickL
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Logger.log(TAG, "loadServiceCenterList success " + statusCode + " " + response);
 				super.onSuccess(statusCode, headers, response);
+				// The user may have left the screen, detaching this fragment, before the reply came.
+				if (getActivity() == null) {
+					return;
+				}
 				
 				if (response.has("serviceCenterList")) {
 					
@@ -165,7 +169,7 @@ public class ServiceCenterFragment extends BaseFragment implements View.OnClickL
 							serviceCenter.setState(jsonObject.getString("state"));
 							// createdDate is read as epoch milliseconds. Every field is required;
 							// a missing or mistyped one throws JSONException, which drops the
-							// whole list and skips loadData with no toast.
+							// whole list and skips loadData with the server error toast.
 							serviceCenter.setCreatedDate(new Date(jsonObject.getLong("createdDate")));
 
 							serviceCenterList.add(serviceCenter);
@@ -187,6 +191,7 @@ public class ServiceCenterFragment extends BaseFragment implements View.OnClickL
                         loadData(stateList);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(app, R.string.toast_general_server_error, Toast.LENGTH_LONG).show();
 					} 
 				} else {
 					// A reply without serviceCenterList counts as a server error. The application

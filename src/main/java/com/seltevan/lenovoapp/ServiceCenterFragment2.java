@@ -145,6 +145,10 @@ public class ServiceCenterFragment2 extends BaseFragment implements View.OnClick
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Logger.log(TAG, "loadServiceCenterList success " + statusCode + " " + response);
 				super.onSuccess(statusCode, headers, response);
+				// The user may have left the screen, detaching this fragment, before the reply came.
+				if (getActivity() == null) {
+					return;
+				}
 				
 				if (response.has("serviceCenterList")) {
 					
@@ -168,10 +172,12 @@ public class ServiceCenterFragment2 extends BaseFragment implements View.OnClick
 							serviceCenterList.add(serviceCenter);
 						}
 						// The spinner and list are built only after the whole array has parsed. A
-						// JSONException on any entry skips this call, and no toast is shown.
+						// JSONException on any entry skips this call and shows the server error
+						// toast.
 						loadView();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(app, R.string.toast_general_server_error, Toast.LENGTH_LONG).show();
 					} 
 				} else {
 					// A reply without serviceCenterList counts as a server error. The application

@@ -143,9 +143,9 @@ public class StockInFragment extends BaseFragment implements View.OnClickListene
     	ArrayAdapter<CharSequence> adapter = null;
 
     	if (app.getModelList() != null) {
-	    	// The label list is built only once and then reused. Later calls do not rebuild it,
-	    	// even if app.getModelList() has changed.
-	    	if (modelListFromServerList == null) {
+	    	// The label list is built once and then reused; one that holds only the hint, built
+	    	// before any model came, is built again.
+	    	if (modelListFromServerList == null || modelListFromServerList.size() == 1) {
 	    		modelListFromServerList = new ArrayList<CharSequence>();
 	    		modelListFromServerList.add(0, getString(R.string.stock_in_choose_one));
 	    		for (Model model : app.getModelList()) {
@@ -187,6 +187,10 @@ public class StockInFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				// The user may have left the screen, detaching this fragment, before the reply came.
+				if (getActivity() == null) {
+					return;
+				}
 				Logger.log(TAG, "1 " + statusCode + " " + response);
 				if (response.has("permission"))	{
 					try	{
@@ -235,6 +239,10 @@ public class StockInFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				// The user may have left the screen, detaching this fragment, before the reply came.
+				if (getActivity() == null) {
+					return;
+				}
 				Logger.log(TAG, "1 " + statusCode + " " + response);
 				if (response.has("modelList"))	{
 					try	{
@@ -353,7 +361,7 @@ public class StockInFragment extends BaseFragment implements View.OnClickListene
          if (message == null)	{
         	 DialogFragment dialogFrag = ConfirmDialog.newInstance(id);
         	 dialogFrag.setTargetFragment(this, id);
-        	 dialogFrag.show(getFragmentManager().beginTransaction(), "dialog");
+        	 dialogFrag.show(ft, "dialog");
          }
      }
     

@@ -96,5 +96,9 @@ public class DeviceServiceTest extends ScreenTestBase {
 		ImageView image = (ImageView) screen(main).findViewById(R.id.image_full);
 		waitFor(() -> image.getDrawable() != null);
 		assertNotNull(image.getDrawable());
+
+		// After a rotation the restored screen loads the same image again.
+		ImageView restored = (ImageView) screen(recreate()).findViewById(R.id.image_full);
+		waitFor(() -> restored.getDrawable() != null);
 	}
 }

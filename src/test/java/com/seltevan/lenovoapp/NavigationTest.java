@@ -66,6 +66,50 @@ public class NavigationTest extends ScreenTestBase {
 		assertEquals(1, app().getPrefs().getInt("newsFeed", 0));
 		assertEquals("News (1)", newsEntry(main.menuFragment));
 		assertEquals("News (1)", newsEntry(main.menuFragmentMain));
+
+		// After a rotation the new activity still counts the pushes.
+		MainActivity rotated = recreate();
+		rotated.sendBroadcast(push);
+		idle();
+		assertEquals(2, app().getPrefs().getInt("newsFeed", 0));
+		assertEquals("News (2)", newsEntry(rotated.menuFragment));
+		assertEquals("News (2)", newsEntry(rotated.menuFragmentMain));
+	}
+
+	/** Leaves the screen that is being opened before its request is answered, then lets the reply in. */
+	private static void leaveBeforeTheReply(MainActivity main) {
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.onBackPressed();
+		waitFor(() -> !main.isProgressDialogShowing());
+		idle();
+	}
+
+	@Test
+	public void screensLeftBeforeTheirReplyStayUp() {
+		MainActivity main = login(EMAIL, PASSWORD);
+		ListView menu = (ListView) main.menuFragment.getView();
+		for (int i = 0; i < 9; i++) {
+			menu.performItemClick(null, i, i);
+			leaveBeforeTheReply(main);
+		}
+		for (Fragment screen : new Fragment[] { new DeviceInfoFragment(), new ServiceCenterFragment2() }) {
+			main.changeFragment(screen, false);
+			leaveBeforeTheReply(main);
+		}
+		open(main, 4);
+		ListView devices = (ListView) screen(main).findViewById(R.id.device_info_listview);
+		devices.performItemClick(devices.getChildAt(0), 0, 0);
+		leaveBeforeTheReply(main);
+		main.onBackPressed();
+		idle();
+
+		open(main, 0);
+		manualImei(main, "356938035643809");
+		chooseModel(main, 0, 1);
+		screen(main).findViewById(R.id.main_button_submit).performClick();
+		leaveBeforeTheReply(main);
+
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("mainFragment").isVisible());
 	}
 
 	@Test

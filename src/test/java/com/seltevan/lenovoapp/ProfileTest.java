@@ -40,23 +40,25 @@ public class ProfileTest extends ScreenTestBase {
 
 	@Test
 	public void updatedProfileIsStoredShownAgainAndReturnedAtLogin() {
-		MainActivity main = login(EMAIL, PASSWORD);
-		open(main, 7);
+		MainActivity first = login(EMAIL, PASSWORD);
+		open(first, 7);
+		click(screen(first), R.id.profile_field_birthday);
+		// The date picker comes back after a rotation and still fills in the birthday.
+		MainActivity main = recreate();
 		View screen = screen(main);
 		assertEquals("Aisyah Rahman", text(screen, R.id.profile_field_name));
 		assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date(631152000000L)), text(screen, R.id.profile_field_birthday));
 
-		type(screen, R.id.profile_field_name, "Aisyah Binti Rahman");
-		type(screen, R.id.profile_field_email, "aisyah@dealer.test");
-		type(screen, R.id.profile_field_phone_number, "0112223333");
-		click(screen, R.id.profile_button_male);
-		click(screen, R.id.profile_field_birthday);
 		DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) main.getSupportFragmentManager()
 				.findFragmentByTag("datePicker")).getDialog();
 		picker.updateDate(1991, 2, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("5-3-1991", text(screen, R.id.profile_field_birthday));
+		type(screen, R.id.profile_field_name, "Aisyah Binti Rahman");
+		type(screen, R.id.profile_field_email, "aisyah@dealer.test");
+		type(screen, R.id.profile_field_phone_number, "0112223333");
+		click(screen, R.id.profile_button_male);
 		click(screen, R.id.profile_button_update_profile);
 		confirm(main);
 		waitFor(() -> main.getString(R.string.profile_toast_update_profile_success).equals(toast()));

@@ -87,6 +87,22 @@ public class SalesClaimTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void modelsThatComeLaterReachRowsAddedBefore() {
+		MainActivity main = login(EMAIL, PASSWORD);
+		String uuid = app().getPrefs().getString("uuid", null);
+		app().getPrefs().edit().putString("uuid", "unknown").commit();
+		open(main, 0);
+		assertEquals(main.getString(R.string.toast_general_server_error), toast());
+		manualImei(main, IMEI_1);
+		app().getPrefs().edit().putString("uuid", uuid).commit();
+		open(main, 8);
+		main.onBackPressed();
+		waitFor(() -> !main.isProgressDialogShowing());
+		manualImei(main, IMEI_2);
+		assertEquals(3, ((Spinner) list(main).getChildAt(0).findViewById(R.id.main_spinner)).getCount());
+	}
+
+	@Test
 	public void registrationUpdateComesBeforeTheForm() {
 		MainActivity main = registerAccount("kedai@dealer.test", "D200");
 		open(main, 0);

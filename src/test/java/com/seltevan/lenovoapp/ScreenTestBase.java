@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,12 +104,25 @@ public abstract class ScreenTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The controller of the activity that follow brought up last. */
+	static ActivityController<? extends android.app.Activity> followed;
+
 	/** The started activity of the given class, built from its intent and brought up. */
 	static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		followed = controller;
+		return controller.get();
+	}
+
+	/** Recreates the activity that follow brought up last, as a rotation does, and returns the new one. */
+	@SuppressWarnings("unchecked")
+	static <T extends android.app.Activity> T recreate() {
+		T activity = (T) followed.recreate().get();
+		idle();
+		return activity;
 	}
 
 	static RegisterActivity register() {

@@ -236,9 +236,7 @@ public class Backend {
 			}
 		}
 		JSONObject reply = new JSONObject().put("imeiList", claimed);
-		if (request.optInt("appVersion") < data.getInt("minAppVersion")) {
-			reply.put("appUpdate", true);
-		}
+		reply.put("appUpdate", request.optInt("appVersion") < data.getInt("minAppVersion"));
 		return reply.put("registrationUpdate", dealer.optString("registration").isEmpty() || dealer.optString("hqAddress").isEmpty());
 	}
 
