@@ -118,8 +118,8 @@ public class DeviceInfoDetailFragment2 extends BaseFragment implements View.OnCl
 		try {
 			// The request body is {"deviceInfoId": <id>}.
 			jsonObject.put("deviceInfoId", deviceId);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		RestClient.post(null, getString(R.string.rest_url) + getString(R.string.rest_url_get_device_info_id),
 				jsonObject, new HttpResponseHandler(mainActivity) {
@@ -141,12 +141,12 @@ public class DeviceInfoDetailFragment2 extends BaseFragment implements View.OnCl
 								detailsList = new ArrayList<DeviceInfoDetails>();
 								List<ArrayList<String>> deviceType = new ArrayList<ArrayList<String>>(); 
 								for(int i=0;i<jsonArray.length();i++) {
-									JSONObject vouchers = jsonArray.getJSONObject(i);
+									JSONObject detailObject = jsonArray.getJSONObject(i);
 									DeviceInfoDetails details = new DeviceInfoDetails();
-									details.setFunction(vouchers.getString("deviceInfoDetailsFunction"));
-									details.setFunc_desc(vouchers.getString("deviceInfoDetailsFuncDesc"));
-									details.setType(vouchers.getString("deviceInfoType"));
-									details.setImage(vouchers.getString("deviceInfoTypeImage"));
+									details.setFunction(detailObject.getString("deviceInfoDetailsFunction"));
+									details.setFunc_desc(detailObject.getString("deviceInfoDetailsFuncDesc"));
+									details.setType(detailObject.getString("deviceInfoType"));
+									details.setImage(detailObject.getString("deviceInfoTypeImage"));
 									// Each key is a two-item list [type, image]. ArrayList
 									// equality compares element by element, so entries with the
 									// same type and image merge in the set below. For example,
@@ -154,8 +154,8 @@ public class DeviceInfoDetailFragment2 extends BaseFragment implements View.OnCl
 									// appears with two different images gets two blocks, and each
 									// lists all details of that type.
 									ArrayList<String> type =  new ArrayList<String>(); 
-									type.add(vouchers.getString("deviceInfoType"));
-									type.add(vouchers.getString("deviceInfoTypeImage"));
+									type.add(detailObject.getString("deviceInfoType"));
+									type.add(detailObject.getString("deviceInfoTypeImage"));
 									deviceType.add(type);
 									detailsList.add(details);
 								}
@@ -193,30 +193,30 @@ public class DeviceInfoDetailFragment2 extends BaseFragment implements View.OnCl
 		{
 		// Inflating with a null root leaves the block without layout params until it is added to
 		// its parent.
-		RelativeLayout mDisplayBlock = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.device_details_list, null);
-		ArrayList<String> myList= (ArrayList<String>) types.get(j);
-		String type=myList.get(0);
-		String image=myList.get(1);
-		ImageView imageView = (ImageView) mDisplayBlock.findViewById(R.id.icon);
+		RelativeLayout displayBlock = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.device_details_list, null);
+		ArrayList<String> typeAndImage= (ArrayList<String>) types.get(j);
+		String type=typeAndImage.get(0);
+		String image=typeAndImage.get(1);
+		ImageView imageView = (ImageView) displayBlock.findViewById(R.id.icon);
 		Picasso.with(mainActivity).load(image).into(imageView);
 		for(int i=0;i<detailsList.size();i++)
 		{
-			LinearLayout txt =  (LinearLayout) mDisplayBlock.findViewById(R.id.linearLayout2);
+			LinearLayout layoutDetails =  (LinearLayout) displayBlock.findViewById(R.id.linearLayout2);
 			
 			if(type.equals(detailsList.get(i).getType()))
 			{
-				TextView textView= new TextView(mDisplayBlock.getContext());
+				TextView textView= new TextView(displayBlock.getContext());
 				textView.setTextColor(getResources().getColor(R.color.black));
 				textView.setText(detailsList.get(i).getFunc_desc());
-				txt.addView(textView);
+				layoutDetails.addView(textView);
 			}
 		}
-		linearLayout.addView(mDisplayBlock);
+		linearLayout.addView(displayBlock);
 		// The params are read only after addView, because the parent assigns its default params at
 		// that point. Before that, getLayoutParams would be null.
-		ViewGroup.MarginLayoutParams lp = ( ViewGroup.MarginLayoutParams) mDisplayBlock.getLayoutParams();
+		ViewGroup.MarginLayoutParams lp = ( ViewGroup.MarginLayoutParams) displayBlock.getLayoutParams();
 		lp.setMargins(0, 0, 0, 20);
-		mDisplayBlock.setLayoutParams(lp);
+		displayBlock.setLayoutParams(lp);
 		
 		}
 	

@@ -99,13 +99,13 @@ public class DeviceInfoFragment extends BaseFragment implements View.OnClickList
 						Logger.log(TAG, "loadDeviceInfo " + statusCode + " " + response);
 						if (response.has("deviceInfo")) {
 							try {
-								JSONArray bankArray = response.getJSONArray("deviceInfo");
+								JSONArray deviceInfoArray = response.getJSONArray("deviceInfo");
 								// A new list is built for each response, and a new adapter is
 								// created after it is filled.
 								deviceInfoList = new ArrayList<DeviceInfo>();
 
-								for (int i = 0; i < bankArray.length(); i++) {
-									JSONObject jsonObject = bankArray.getJSONObject(i);
+								for (int i = 0; i < deviceInfoArray.length(); i++) {
+									JSONObject jsonObject = deviceInfoArray.getJSONObject(i);
 									// The status comparison ignores case. Because skipped entries
 									// are dropped, list positions can differ from indices in the
 									// response array.
@@ -161,10 +161,10 @@ public class DeviceInfoFragment extends BaseFragment implements View.OnClickList
 		bundle.putString("image", deviceInfo.getImage());
 		bundle.putString("description", deviceInfo.getDescription());
 
-		DeviceInfoDetailFragment deviceInfoFragment = new DeviceInfoDetailFragment();
-		deviceInfoFragment.setArguments(bundle);
+		DeviceInfoDetailFragment fragment = new DeviceInfoDetailFragment();
+		fragment.setArguments(bundle);
 
-		mainActivity.changeFragment(deviceInfoFragment, false);
+		mainActivity.changeFragment(fragment, false);
 	}
 
 	public class DeviceInfoAdapter extends ArrayAdapter<DeviceInfo> {

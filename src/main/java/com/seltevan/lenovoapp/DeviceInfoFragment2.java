@@ -115,7 +115,7 @@ public class DeviceInfoFragment2 extends BaseFragment implements View.OnClickLis
                 			// the list and adapter keep whatever they held before.
                 			if (response.has("deviceInfo")) {
                 				
-                				JSONArray bankArray = response.getJSONArray("deviceInfo");
+                				JSONArray deviceInfoArray = response.getJSONArray("deviceInfo");
                 				// The list is rebuilt on each success, and a new adapter is set
                 				// only after the loop finishes, because the adapter reads
                 				// deviceInfoList directly.
@@ -123,8 +123,8 @@ public class DeviceInfoFragment2 extends BaseFragment implements View.OnClickLis
                 				JSONObject jsonObject;
                 				
                 				// only active entries are listed
-                				for (int i=0; i<bankArray.length(); i++) {
-                					jsonObject = bankArray.getJSONObject(i);
+                				for (int i=0; i<deviceInfoArray.length(); i++) {
+                					jsonObject = deviceInfoArray.getJSONObject(i);
                 					// Status is compared case-insensitively. A missing field makes
                 					// getString or getLong throw JSONException, which ends parsing
                 					// before any adapter is set.

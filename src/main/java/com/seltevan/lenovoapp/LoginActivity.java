@@ -93,9 +93,9 @@ public class LoginActivity extends BaseFragmentActivity implements
 			// Underline spans the whole text, from 0 to length, with no span flags.
 			ssRegister.setSpan(new UnderlineSpan(), 0, ssRegister.length(), 0);
 
-			SpannableString ssMyString = new SpannableString(
+			SpannableString ssGuide = new SpannableString(
 					getString(R.string.login_guide));
-			ssMyString.setSpan(new UnderlineSpan(), 0, ssMyString.length(), 0);
+			ssGuide.setSpan(new UnderlineSpan(), 0, ssGuide.length(), 0);
 			textRegister.setText(ssRegister);
 
 			textRegister.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseFragmentActivity implements
 				}
 			});
 
-			textGuide.setText(ssMyString);
+			textGuide.setText(ssGuide);
 
 			textGuide.setOnClickListener(new View.OnClickListener() {
 

@@ -248,12 +248,12 @@ public class MainActivity extends SlidingFragmentActivity implements
 	@Override
 	public void onBackPressed() {
 
-		Fragment mainragment = getSupportFragmentManager().findFragmentByTag(
+		Fragment mainFragment = getSupportFragmentManager().findFragmentByTag(
 				"mainFragment");
 
 		// While the main fragment is visible, Back sends the task to the background instead of
 		// finishing it.
-		if (mainragment.isVisible()) {
+		if (mainFragment.isVisible()) {
 			moveTaskToBack(true);
 		} else {
 			super.onBackPressed();

@@ -155,11 +155,11 @@ public class SalesHistoryFragment extends BaseFragment implements View.OnClickLi
 		// Create and show the dialog.
 		String[] imeiArray = new String[1];
 		imeiArray[0] = imei;
-		DialogFragment dialogFrag1 = ConfirmDialogWithString.newInstance(type, imeiArray);
+		DialogFragment dialogFrag = ConfirmDialogWithString.newInstance(type, imeiArray);
 		// The request code equals the dialog type, so the result comes back through
 		// onActivityResult with requestCode 5001.
-		dialogFrag1.setTargetFragment(this, type);
-		dialogFrag1.show(ft, "dialog");
+		dialogFrag.setTargetFragment(this, type);
+		dialogFrag.show(ft, "dialog");
 	}
 	
 	private void initializeAdapter() {

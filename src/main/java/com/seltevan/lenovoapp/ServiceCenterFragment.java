@@ -221,10 +221,10 @@ public class ServiceCenterFragment extends BaseFragment implements View.OnClickL
         LinearLayout linearLayout = (LinearLayout)  view.findViewById(R.id.linearLayout);
 
         for(int j=0; j<stateList.size(); j++) {
-            LinearLayout mDisplayBlock = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.service_center_list, null);
+            LinearLayout displayBlock = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.service_center_list, null);
             String state = stateList.get(j).toString();
 
-            TextView textView = (TextView) mDisplayBlock.findViewById(R.id.textView);
+            TextView textView = (TextView) displayBlock.findViewById(R.id.textView);
             textView.setText(state);
 
             // Comparisons are exact and case-sensitive; a state not named below keeps the text
@@ -257,17 +257,17 @@ public class ServiceCenterFragment extends BaseFragment implements View.OnClickL
             // Every center is scanned once per state, so building takes states × centers
             // comparisons, and centers keep response order within a state.
             for(int i=0; i<serviceCenterList.size(); i++) {
-                LinearLayout layout = (LinearLayout)mDisplayBlock.findViewById(R.id.linearLayout2);
+                LinearLayout layout = (LinearLayout)displayBlock.findViewById(R.id.linearLayout2);
                 if (state.equals(serviceCenterList.get(i).getState())){
 
-                    LinearLayout serLayout = new LinearLayout(mDisplayBlock.getContext());
+                    LinearLayout serLayout = new LinearLayout(displayBlock.getContext());
                     serLayout.setOrientation(LinearLayout.VERTICAL);
 
-                    TextView address = new TextView(mDisplayBlock.getContext());
+                    TextView address = new TextView(displayBlock.getContext());
                     address.setTextColor(getResources().getColor(R.color.black));
                     address.setText(serviceCenterList.get(i).getAddress());
 
-                    TextView phone = new TextView(mDisplayBlock.getContext());
+                    TextView phone = new TextView(displayBlock.getContext());
                     phone.setTextColor(getResources().getColor(R.color.black));
                     phone.setText(getString(R.string.service_center_tel) + serviceCenterList.get(i).getPhoneNumber());
 
@@ -284,14 +284,14 @@ public class ServiceCenterFragment extends BaseFragment implements View.OnClickL
 
                 }
             }
-            linearLayout.addView(mDisplayBlock);
+            linearLayout.addView(displayBlock);
 
             // addView gives the block its LayoutParams. The block was inflated with a null root,
             // so getLayoutParams returns null before the add, and the margin cast has to come
             // after it.
-            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mDisplayBlock.getLayoutParams();
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) displayBlock.getLayoutParams();
             lp.setMargins(0,0,0,20);
-            mDisplayBlock.setLayoutParams(lp);
+            displayBlock.setLayoutParams(lp);
 
         }
     }
@@ -374,16 +374,16 @@ public class ServiceCenterFragment extends BaseFragment implements View.OnClickL
 				int count = list.size();
 				final ArrayList<ServiceCenter> nlist = new ArrayList<ServiceCenter>(count);
 				
-				ServiceCenter filterableString ;
+				ServiceCenter serviceCenter ;
 				
 				// "%" matches every service center
 				if ("%".equalsIgnoreCase(filterString)) {
 					for (int i = 0; i < count; i++) {
-						filterableString = list.get(i);
+						serviceCenter = list.get(i);
 						// Matching is case-sensitive substring search. Every state contains "%"
 						// only if its name includes that character.
-						if (filterableString.getState().contains(filterString)) {
-							nlist.add(filterableString);
+						if (serviceCenter.getState().contains(filterString)) {
+							nlist.add(serviceCenter);
 						}
 					}
 					// On this branch the source list itself is published, not nlist, so "%" shows
@@ -392,12 +392,12 @@ public class ServiceCenterFragment extends BaseFragment implements View.OnClickL
 					results.count = serviceCenterList.size();
 				} else {
 					for (int i = 0; i < count; i++) {
-						filterableString = list.get(i);
+						serviceCenter = list.get(i);
 						// Matching is a case-sensitive substring test, so a state whose name
 						// contains the selected name also matches; e.g. "Johor" keeps a center
 						// whose state is "Johor Bahru".
-						if (filterableString.getState().contains(filterString)) {
-							nlist.add(filterableString);
+						if (serviceCenter.getState().contains(filterString)) {
+							nlist.add(serviceCenter);
 						}
 					}
 					results.values = nlist;

@@ -272,14 +272,14 @@ public class ServiceCenterFragment2 extends BaseFragment implements View.OnClick
 				int count = list.size();
 				final ArrayList<ServiceCenter> nlist = new ArrayList<ServiceCenter>(count);
 				
-				ServiceCenter filterableString ;
+				ServiceCenter serviceCenter ;
 				
 				// "%" matches every service center
 				if ("%".equalsIgnoreCase(filterString)) {
 					for (int i = 0; i < count; i++) {
-						filterableString = list.get(i);
-						if (filterableString.getState().contains(filterString)) {
-							nlist.add(filterableString);
+						serviceCenter = list.get(i);
+						if (serviceCenter.getState().contains(filterString)) {
+							nlist.add(serviceCenter);
 						}
 					}
 					// Here the source list itself is published, not nlist, so "%" shows every
@@ -288,12 +288,12 @@ public class ServiceCenterFragment2 extends BaseFragment implements View.OnClick
 					results.count = serviceCenterList.size();
 				} else {
 					for (int i = 0; i < count; i++) {
-						filterableString = list.get(i);
+						serviceCenter = list.get(i);
 						// The match is a case-sensitive substring test; a state whose name
 						// contains the selected one also matches, e.g. "Johor" keeps "Johor
 						// Bahru".
-						if (filterableString.getState().contains(filterString)) {
-							nlist.add(filterableString);
+						if (serviceCenter.getState().contains(filterString)) {
+							nlist.add(serviceCenter);
 						}
 					}
 					results.values = nlist;

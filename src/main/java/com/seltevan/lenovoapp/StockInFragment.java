@@ -251,18 +251,18 @@ public class StockInFragment extends BaseFragment implements View.OnClickListene
 						app.setModelList(new ArrayList<Model>());
 						if (jsonArray.length() > 0)	{
 							for (int i=0; i < jsonArray.length(); i++)	{
-								JSONObject temp = jsonArray.getJSONObject(i);
+								JSONObject jsonObject = jsonArray.getJSONObject(i);
 								
-								Model data = new Model();
-								data.setSku(temp.getString("modelSku"));
-								data.setName(temp.getString("modelName"));
-								data.setStatus(temp.getString("modelStatus"));
+								Model model = new Model();
+								model.setSku(jsonObject.getString("modelSku"));
+								model.setName(jsonObject.getString("modelName"));
+								model.setStatus(jsonObject.getString("modelStatus"));
 						
 								// Only ACTIVE models are kept, and the status match ignores case.
 								// Every spinner entry and every submit index refers to this
 								// filtered list.
-								if ("ACTIVE".equalsIgnoreCase(data.getStatus()))	{
-									app.getModelList().add(data);
+								if ("ACTIVE".equalsIgnoreCase(model.getStatus()))	{
+									app.getModelList().add(model);
 								}
 							}
 						}
