@@ -175,7 +175,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 						
 						// The adapter gets its own copy from createList, so later clears of the
 						// shared app list do not change the rows already shown.
-						ContactAdapter ca = new ContactAdapter(createList());
+						NewsAdapter ca = new NewsAdapter(createList());
 			            recList.setAdapter(ca);
 						
 					} catch (JSONException e) {
@@ -215,7 +215,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
 	
 	
-	public class ContactAdapter extends RecyclerView.Adapter<NewsViewHolder> {
+	public class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder> {
 
         private List<NewsFeed> newsList;
         private LayoutInflater inflater;
@@ -224,11 +224,11 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
          * This constructor leaves inflater null. onCreateViewHolder inflates from the parent's
          * context instead.
          */
-        public ContactAdapter(List<NewsFeed> newsList) {
+        public NewsAdapter(List<NewsFeed> newsList) {
             this.newsList = newsList;
         }
 
-        public ContactAdapter(LayoutInflater inflater, List<NewsFeed> newsList) {
+        public NewsAdapter(LayoutInflater inflater, List<NewsFeed> newsList) {
             this.inflater = inflater;
             this.newsList = newsList;
         }
@@ -239,37 +239,37 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onBindViewHolder(NewsViewHolder contactViewHolder, int i) {
+        public void onBindViewHolder(NewsViewHolder newsViewHolder, int i) {
             NewsFeed newsInfo = newsList.get(i);
             
             // Chinese text is used only when the device language is "zh" and that field was sent.
             // Header and content fall back to the default text independently.
             if ("zh".equalsIgnoreCase(language) && newsInfo.getHeaderZh() != null) {
-            	contactViewHolder.vHeader.setText(newsInfo.getHeaderZh());
+            	newsViewHolder.vHeader.setText(newsInfo.getHeaderZh());
             }
             else {
-            	contactViewHolder.vHeader.setText(newsInfo.getHeader());
+            	newsViewHolder.vHeader.setText(newsInfo.getHeader());
             }
             
             
             if ("zh".equalsIgnoreCase(language) && newsInfo.getContentZh() != null) {
-            	contactViewHolder.vContent.setText(newsInfo.getContentZh());
+            	newsViewHolder.vContent.setText(newsInfo.getContentZh());
             }
             else {
-            	contactViewHolder.vContent.setText(newsInfo.getContent());
+            	newsViewHolder.vContent.setText(newsInfo.getContent());
             }
             
             if (newsInfo.getLink() == null) {
-            	contactViewHolder.vLink.setVisibility(View.GONE);
+            	newsViewHolder.vLink.setVisibility(View.GONE);
             }
             else {
             	// The anchor has an empty href, so the text only marks the card as clickable.
             	// Navigation happens in the card click handler.
-            	contactViewHolder.vLink.setText(Html.fromHtml("<a href=''>More info here</a>"));
-            	contactViewHolder.vLink.setVisibility(View.VISIBLE);            	
+            	newsViewHolder.vLink.setText(Html.fromHtml("<a href=''>More info here</a>"));
+            	newsViewHolder.vLink.setVisibility(View.VISIBLE);            	
             }
             
-            contactViewHolder.vUpdated.setText(getString(R.string.news_updated_on) + sdf.format(newsInfo.getCreatedDate()));
+            newsViewHolder.vUpdated.setText(getString(R.string.news_updated_on) + sdf.format(newsInfo.getCreatedDate()));
         }
 
         @Override

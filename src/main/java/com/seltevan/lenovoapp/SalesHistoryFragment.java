@@ -461,7 +461,7 @@ public class SalesHistoryFragment extends BaseFragment implements View.OnClickLi
 	            holder.imageStatus = (ImageView) convertView.findViewById(R.id.sales_history_image);
 	            holder.textTitle = (TextView) convertView.findViewById(R.id.sales_history_row_title);
 	            holder.textImei = (TextView) convertView.findViewById(R.id.sales_history_row_imei);
-	            holder.textQuantity = (TextView) convertView.findViewById(R.id.sales_history_row_quantity);
+	            holder.textTime = (TextView) convertView.findViewById(R.id.sales_history_row_quantity);
 	            convertView.setTag(holder);
 	        } else {
 	            holder = (ViewHolder) convertView.getTag();
@@ -485,8 +485,8 @@ public class SalesHistoryFragment extends BaseFragment implements View.OnClickLi
 	        
 	        holder.textTitle.setText(salesHistory.getModelName());
 	        holder.textImei.setText(salesHistory.getImei());
-	        // This view, despite its name, shows the sale time as HH:mm:ss.
-	        holder.textQuantity.setText(dateFormatTime.format(salesHistory.getSalesDate()));
+	        // The view with the quantity id shows the sale time as HH:mm:ss.
+	        holder.textTime.setText(dateFormatTime.format(salesHistory.getSalesDate()));
 			return convertView;
 		}
 		
@@ -526,7 +526,7 @@ public class SalesHistoryFragment extends BaseFragment implements View.OnClickLi
 			ImageView imageStatus;
 			TextView textTitle;
 			TextView textImei;
-			TextView textQuantity;
+			TextView textTime;
 		}
 
 		class HeaderViewHolder {
