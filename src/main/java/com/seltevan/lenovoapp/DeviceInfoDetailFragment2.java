@@ -232,8 +232,7 @@ public class DeviceInfoDetailFragment2 extends BaseFragment implements View.OnCl
 		try {
 
 			InputStream is = (InputStream) new URL(strPhotoUrl).getContent();
-			Drawable d = Drawable.createFromStream(is, "src name");
-			return d;
+			return Drawable.createFromStream(is, "src name");
 
 		} catch (Exception e) {
 			System.out.println("Exc=" + e);

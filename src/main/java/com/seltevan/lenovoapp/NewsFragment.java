@@ -175,8 +175,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 						
 						// The adapter gets its own copy from createList, so later clears of the
 						// shared app list do not change the rows already shown.
-						NewsAdapter ca = new NewsAdapter(createList());
-			            recList.setAdapter(ca);
+						recList.setAdapter(new NewsAdapter(createList()));
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -278,7 +277,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                     from(viewGroup.getContext()).
                     inflate(R.layout.news_card, viewGroup, false);
 			
-			NewsViewHolder vh = new NewsViewHolder(itemView, new NewsViewHolder.MyViewHolderClicks() {
+			return new NewsViewHolder(itemView, new NewsViewHolder.MyViewHolderClicks() {
 				@Override
 				public void onViewHolderClick(View caller, int position) {
 					Logger.log(TAG, " view holder " + position);
@@ -289,8 +288,6 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 					}
 				}
 			});
-            
-            return vh;
         }
 
     }
